@@ -19,6 +19,7 @@ public final class R {
         public static final int exit=0x7f070018;
         public static final int frameLayout1=0x7f070005;
         public static final int fullScreen=0x7f070015;
+        public static final int sens=0x7f070016;
         public static final int getPro=0x7f070017;
         public static final int group1=0x7f070014;
         public static final int linearLayout1=0x7f07000d;

@@ -58,7 +58,7 @@ public class SlowerVideoActivity extends Activity {
 	int k = 2;
 	int j = 0;
 	int fs=0;
-	int v = 0;
+	int v = 1;
 	StringBuilder mFormatBuilder;
 	Formatter mFormatter;
 	boolean mDragging;
@@ -200,7 +200,6 @@ public class SlowerVideoActivity extends Activity {
 					playing = false;
 				} else {
 					playVideo();
-					playing = true;
 				}
 			}
 		});
