@@ -57,6 +57,7 @@ public class FileChooserTest {
 				.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(FileChooser.class.getName(), started.getComponent().getClassName());
 		FileChooser chooser = Robolectric.buildActivity(FileChooser.class, started).setup().get();
 		assertEquals(Arrays.asList("a.mp4", "b.mp4", "clips"), rows(chooser));
 		tap(chooser, "clips");

@@ -47,6 +47,7 @@ public class RecorderTest {
 	Recorder record(String name) {
 		shadowOf(Looper.getMainLooper()).idle();
 		started = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(Recorder.class.getName(), started.getComponent().getClassName());
 		Recorder recorder = Robolectric.buildActivity(Recorder.class, started).setup().get();
 		ShadowSurfaceView.FakeSurfaceHolder holder =
 				shadowOf((SurfaceView) recorder.findViewById(R.id.surfaceView1)).getFakeSurfaceHolder();
