@@ -35,7 +35,7 @@ public class Recorder extends Activity implements SurfaceHolder.Callback{
 	String squirt;
 	public Recorder() {
 		recording = false;
-		squirt = "default";
+		squirt = null;
 	}
 
 	/** Called when the activity is first created. */
@@ -59,8 +59,8 @@ public class Recorder extends Activity implements SurfaceHolder.Callback{
 
 		rec.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// squirt starts as "default" and requestPath replaces an empty entry with
-				// "default".
+				// squirt stays null until the name dialog's Ok, which replaces an empty entry
+				// with "default".
 				if (squirt != null) {
 
 					if (recording) {

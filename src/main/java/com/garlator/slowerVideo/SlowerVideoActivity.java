@@ -154,6 +154,9 @@ public class SlowerVideoActivity extends Activity {
 		mSearchView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				mVideoViewer.stopPlayback();
+				mHandler.removeCallbacks(loop);
+				playing = false;
+				current = null;
 				Intent myIntent = new Intent(SlowerVideoActivity.this,
 						FileChooser.class);
 				SlowerVideoActivity.this.startActivityForResult(myIntent, 0);
@@ -218,6 +221,10 @@ public class SlowerVideoActivity extends Activity {
 				if (mVideoViewer != null) {
 					mVideoViewer.stopPlayback();
 				}
+				// The stopped view has to be loaded again, so the next Play starts over.
+				mHandler.removeCallbacks(loop);
+				playing = false;
+				current = null;
 
 				if (mMediaRecord != null) {
 					mMediaRecord.stop();
@@ -289,6 +296,14 @@ public class SlowerVideoActivity extends Activity {
 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mVideoViewer.removeCallbacks(trip);
+		mHandler.removeCallbacks(trip);
+		mHandler.removeCallbacks(loop);
+	}
+
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.options_menu, menu);
@@ -348,7 +363,7 @@ public class SlowerVideoActivity extends Activity {
 			Intent resultIntent) {
 
 		// get the returned data
-		String f = resultIntent.getStringExtra("path1");
+		String f = resultIntent == null ? null : resultIntent.getStringExtra("path1");
 
 		// set text on main activity
 		if (f != null) {

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecorderTest {
@@ -43,8 +44,8 @@ public class RecorderTest {
 		main = SlowerVideoActivityTest.start();
 	}
 
-	/** Opens the Recorder that main started, lets its surface come up and enters the name. */
-	Recorder record(String name) {
+	/** Opens the Recorder that main started and lets its surface come up. */
+	Recorder open() {
 		shadowOf(Looper.getMainLooper()).idle();
 		started = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(Recorder.class.getName(), started.getComponent().getClassName());
@@ -54,6 +55,12 @@ public class RecorderTest {
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 		}
+		return recorder;
+	}
+
+	/** Opens the Recorder and enters the name. */
+	Recorder record(String name) {
+		Recorder recorder = open();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Enter Recording Name", shadowOf(dialog).getTitle());
 		EditText input = (EditText) shadowOf(dialog).getView();
@@ -99,5 +106,23 @@ public class RecorderTest {
 		recorder.onBackPressed();
 		assertTrue(recorder.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(recorder).getResultCode());
+	}
+
+	@Test
+	public void recordBeforeANameIsEnteredAsksForOneAndALostSurfaceReturnsNoPath() {
+		main.findViewById(R.id.record).performClick();
+		Recorder recorder = open();
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		Button rec = recorder.findViewById(R.id.rec);
+		rec.performClick();
+		assertEquals("Please enter a file name", ShadowToast.getTextOfLatestToast());
+		assertEquals("Record", rec.getText().toString());
+
+		SurfaceView view = recorder.findViewById(R.id.surfaceView1);
+		recorder.surfaceDestroyed(view.getHolder());
+		assertTrue(recorder.isFinishing());
+		returnTo(recorder);
+		assertEquals("Error Selecting File",
+				((EditText) main.findViewById(R.id.path)).getText().toString());
 	}
 }

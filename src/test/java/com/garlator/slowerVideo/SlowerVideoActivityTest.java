@@ -1,5 +1,6 @@
 package com.garlator.slowerVideo;
 
+import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -131,10 +133,39 @@ public class SlowerVideoActivityTest {
 		activity.findViewById(R.id.play).performClick();
 		activity.findViewById(R.id.stop).performClick();
 		assertEquals(ShadowVideoView.STOP, video.getCurrentVideoState());
+		idleFor(1000);
+		assertEquals(ShadowVideoView.STOP, video.getCurrentVideoState());
+		// Play on the same file after Stop, or after Browse picks it again, plays it again.
+		activity.findViewById(R.id.play).performClick();
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+		activity.findViewById(R.id.searchView1).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+				RESULT_OK, new Intent().putExtra("path1", "/sdcard/clip.mp4"));
+		activity.findViewById(R.id.play).performClick();
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 
 		((VideoView) activity.findViewById(R.id.videoView)).start();
 		assertTrue(video.getOnErrorListener().onError(null, 1, 0));
 		assertEquals(ShadowVideoView.STOP, video.getCurrentVideoState());
+	}
+
+	@Test
+	public void destroyEndsTheLoopAndThePoll() {
+		ActivityController<SlowerVideoActivity> controller =
+				Robolectric.buildActivity(SlowerVideoActivity.class, new Intent(Intent.ACTION_VIEW)
+						.setData(Uri.parse("file:///sdcard/clip.mp4"))).setup();
+		SlowerVideoActivity activity = controller.get();
+		ShadowVideoView video = video(activity);
+		SeekBar seeky = activity.findViewById(R.id.seeky);
+		((SeekBar) activity.findViewById(R.id.seekBar)).setProgress(300);
+		activity.findViewById(R.id.play).performClick();
+		idleFor(200);
+		controller.pause().stop().destroy();
+		video.setDuration(5000);
+		// Left running, the loop would play from 300 ms to 320 ms and the poll would run at 300 ms.
+		idleFor(110);
+		assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
+		assertEquals(0, seeky.getMax());
 	}
 
 	@Test
