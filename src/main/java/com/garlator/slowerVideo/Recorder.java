@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Bundle;
@@ -42,8 +43,7 @@ public class Recorder extends Activity implements SurfaceHolder.Callback{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// 0 is landscape orientation.
-		setRequestedOrientation(0); 
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		recorder = new MediaRecorder();
 		setContentView(R.layout.recorder); // create our view from this xml
 		cameraView = (SurfaceView) findViewById(R.id.surfaceView1); // get the

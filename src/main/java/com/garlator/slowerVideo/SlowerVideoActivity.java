@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -107,7 +108,7 @@ public class SlowerVideoActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setRequestedOrientation(0); 
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 		WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -166,15 +167,15 @@ public class SlowerVideoActivity extends Activity {
 
 		mVideoViewer.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-                // Each touch toggles the controls; v == 1 means they are visible. 8 is View.GONE.
+                // Each touch toggles the controls; v == 1 means they are visible.
                 if(v == 1) {
-                	seeky.setVisibility(8);
-    				mSeekBar.setVisibility(8);
-    				linearLayoutSave.setVisibility(8);
-    				mPlay.setVisibility(8);
-    				mStop.setVisibility(8);
-    				mRecord.setVisibility(8);
-    				mSearchView.setVisibility(8);
+                	seeky.setVisibility(View.GONE);
+    				mSeekBar.setVisibility(View.GONE);
+    				linearLayoutSave.setVisibility(View.GONE);
+    				mPlay.setVisibility(View.GONE);
+    				mStop.setVisibility(View.GONE);
+    				mRecord.setVisibility(View.GONE);
+    				mSearchView.setVisibility(View.GONE);
     				v=0;
                 } else {
                 	seeky.setVisibility(View.VISIBLE);
