@@ -33,10 +33,10 @@ public class Recorder extends Activity implements SurfaceHolder.Callback{
 	EditText path;
 	EditText editText;
 	Button set;
-	String squirt;
+	String fileName;
 	public Recorder() {
 		recording = false;
-		squirt = null;
+		fileName = null;
 	}
 
 	/** Called when the activity is first created. */
@@ -59,13 +59,13 @@ public class Recorder extends Activity implements SurfaceHolder.Callback{
 
 		rec.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// squirt stays null until the name dialog's Ok, which replaces an empty entry
+				// fileName stays null until the name dialog's Ok, which replaces an empty entry
 				// with "default".
-				if (squirt != null) {
+				if (fileName != null) {
 
 					if (recording) {
 						// The caller reads this extra in onActivityResult to fill its path field.
-						resultIntent.putExtra("path1", "/sdcard/"+squirt);
+						resultIntent.putExtra("path1", "/sdcard/"+fileName);
 						setResult(Activity.RESULT_OK, resultIntent);
 						// Stop comes before release, and release comes before finish; a released
 						// recorder cannot be stopped.
@@ -106,7 +106,7 @@ public class Recorder extends Activity implements SurfaceHolder.Callback{
 		recorder.setMaxDuration(25000); // 25 seconds
 		recorder.setMaxFileSize(5000000); // Approximately 5 megabytes
 		// The name entered in the dialog is appended to /sdcard/ as is, with no extension added.
-		recorder.setOutputFile("/sdcard/"+squirt);
+		recorder.setOutputFile("/sdcard/"+fileName);
 		prepareRecorder();
 
 	}
@@ -172,9 +172,9 @@ public class Recorder extends Activity implements SurfaceHolder.Callback{
 		alertbox.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// Pressing Ok is the only thing that configures and prepares the recorder.
-				squirt = input.getText().toString();
-		        if(squirt == null || squirt.length() == 0) {
-		        	squirt = "default";
+				fileName = input.getText().toString();
+		        if(fileName == null || fileName.length() == 0) {
+		        	fileName = "default";
 		        }
 		        initRecorder();
 			}

@@ -55,7 +55,7 @@ public class SlowerVideoActivity extends Activity {
 	RelativeLayout mRL;
 	Button fulls;
 	int play = 0;
-	int frameRate = 0;
+	int pauseLength = 0;
 	int k = 2;
 	int j = 0;
 	int fs=0;
@@ -71,7 +71,7 @@ public class SlowerVideoActivity extends Activity {
 	public SlowerVideoActivity() {
 	}
 
-	// Alternates pause (for frameRate ms) and short playback bursts to slow the video down
+	// Alternates pause (for pauseLength ms) and short playback bursts to slow the video down
 	public Runnable loop = new Runnable() {
 		public void run() {
 			playing = true;
@@ -80,7 +80,7 @@ public class SlowerVideoActivity extends Activity {
 			if (k % 2 == 0) {
 				mVideoViewer.pause();
 				k++;
-				mHandler.postDelayed(this, frameRate);
+				mHandler.postDelayed(this, pauseLength);
 			} else {
 				mVideoViewer.start();
 				k++;
@@ -92,14 +92,14 @@ public class SlowerVideoActivity extends Activity {
 	/**
 	 * Polls every 100 ms to keep the position bar's range and progress in line with the video.
 	 */
-	public Runnable trip = new Runnable() {
+	public Runnable progressPoll = new Runnable() {
 		public void run() {
 			seeky.setMax(mVideoViewer.getDuration());
 			if (mVideoViewer != null) {
 				seeky.setProgress(mVideoViewer.getCurrentPosition());
 			}
-			mHandler.removeCallbacks(trip);
-			mHandler.postDelayed(trip, 100);
+			mHandler.removeCallbacks(progressPoll);
+			mHandler.postDelayed(progressPoll, 100);
 
 		}
 	};
@@ -133,7 +133,7 @@ public class SlowerVideoActivity extends Activity {
 		mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
 		// The first poll runs after 200 ms. seeky is looked up on the next line, before that poll
 		// fires.
-		mVideoViewer.postDelayed(trip, 200);
+		mVideoViewer.postDelayed(progressPoll, 200);
 		seeky = (SeekBar) findViewById(R.id.seeky);
 		Intent intent = getIntent();
 
@@ -246,10 +246,10 @@ public class SlowerVideoActivity extends Activity {
 			}
 
 			// The progress value is used directly as the pause in milliseconds.
-			public void onProgressChanged(SeekBar SeekBar, int progress,
+			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 
-				frameRate = progress;
+				pauseLength = progress;
 
 			}
 
@@ -262,14 +262,14 @@ public class SlowerVideoActivity extends Activity {
 
 			}
 
-			public void onProgressChanged(SeekBar seekBar, int touched,
-					boolean fromtouch) {
+			public void onProgressChanged(SeekBar seekBar, int progress,
+					boolean fromUser) {
 				// Only user drags seek; progress set by the poll is ignored here.
-				if (fromtouch) {
+				if (fromUser) {
 					mDragging = true;
-					mVideoViewer.seekTo(touched);
+					mVideoViewer.seekTo(progress);
 					if (mCurrentTime != null) {
-						mCurrentTime.setText(stringForTime(touched));
+						mCurrentTime.setText(stringForTime(progress));
 					}
 				}
 			}
@@ -300,8 +300,8 @@ public class SlowerVideoActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mVideoViewer.removeCallbacks(trip);
-		mHandler.removeCallbacks(trip);
+		mVideoViewer.removeCallbacks(progressPoll);
+		mHandler.removeCallbacks(progressPoll);
 		mHandler.removeCallbacks(loop);
 	}
 
